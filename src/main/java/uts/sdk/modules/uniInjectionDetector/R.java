@@ -1,0 +1,6 @@
+package uts.sdk.modules.uniInjectionDetector;
+
+public final class R {
+
+    private R() {}
+}
