@@ -26,7 +26,7 @@ public class EPayABCActivity extends Activity
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         tokenID = intent.getStringExtra("TokenID");
-        mOnReslutListener = RTSPPlayer.mEPayReslutListener;
+        mOnReslutListener = com.selritro.xabapp.uniplugin.RTSPPlayer.mEPayReslutListener::onReslut;
         isFirstResume = true;
         if (BankABCCaller.isBankABCAvaiable(this))
         {

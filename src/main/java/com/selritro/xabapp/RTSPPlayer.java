@@ -195,6 +195,7 @@ public class RTSPPlayer extends StandardFeature {
                     pType = -1;
                     return;
                 }
+                rstp_playView.setmOnReslutListener(mPlayerListener);
                 rstp_playView = new RSTPPlayView(mIWebview.getContext(), mIWebview.getActivity());
                 rstp_playView.setTranslationX(x);
                 rstp_playView.setTranslationY(y);
@@ -221,7 +222,6 @@ public class RTSPPlayer extends StandardFeature {
                 rstp_playView.setmType(0);
                 rstp_playView.setSendOption(1);
                 rstp_playView.setmTitle(title);
-                rstp_playView.setmOnReslutListener(mPlayerListener);
                 rstp_playView.setmConverToScreenListener(new RSTPPlayView.ConverToScreenListener() {
 
                     @Override
@@ -355,6 +355,7 @@ public class RTSPPlayer extends StandardFeature {
                     pType = -1;
                     return;
                 }
+                rtmp_playView.setmOnReslutListener(mRTMPplayerListener);
                 rtmp_playView = new RTMPPlayView(mIWebview.getContext(), mIWebview.getActivity());
                 rtmp_playView.setTranslationX(x);
                 rtmp_playView.setTranslationY(y);
@@ -371,7 +372,6 @@ public class RTSPPlayer extends StandardFeature {
                 rtmp_playView.setmType(0);
                 rtmp_playView.setSendOption(1);
                 rtmp_playView.setmTitle(title);
-                rtmp_playView.setmOnReslutListener(mRTMPplayerListener);
                 rtmp_playView.setmConverToScreenListener(new RTMPPlayView.ConverToScreenListener() {
 
                     @Override

@@ -14,11 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selritro.xabapp.uniplugin.huamai.HuamaiPlayView;
-import com.selritro.xabapp.uniplugin.huamai.MainApp;
-import com.selritro.xabapp.uniplugin.util.DensityUtil;
-import com.selritro.xabapp.uniplugin.util.PingNet;
-import com.selritro.xabapp.uniplugin.util.PingNetEntity;
+import com.selritro.xabapp.RSTPPlayView;
+import com.selritro.xabapp.RTMPPlayView;
+import com.selritro.xabapp.huamai.HuamaiPlayView;
+import com.selritro.xabapp.huamai.MainApp;
+import com.selritro.xabapp.util.DensityUtil;
+import com.selritro.xabapp.util.PingNet;
+import com.selritro.xabapp.util.PingNetEntity;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
@@ -424,6 +426,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                         return;
                     }
 
+                    RTMPPlayView.setmOnReslutListener(mRTMPplayerListener);
                     rtmp_playView = new RTMPPlayView(mUniSDKInstance.getContext(), (Activity)
                             mUniSDKInstance.getContext());
                     rtmp_playView.setLayoutParams(new LinearLayout.LayoutParams(w != 0 ? w :
@@ -437,7 +440,6 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     rtmp_playView.setmType(0);
                     rtmp_playView.setSendOption(1);
                     rtmp_playView.setmTitle(title);
-                    RTMPPlayView.setmOnReslutListener(mRTMPplayerListener);
                     rtmp_playView.setmConverToScreenListener(new RTMPPlayView.ConverToScreenListener() {
                         @Override
                         public void convertToPortScreen() {
