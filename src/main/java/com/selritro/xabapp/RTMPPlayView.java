@@ -614,9 +614,9 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Log.e(TAG, "onConfigurationChanged: " + newConfig.orientation);
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && !island) {
             landscape();
-        } else {
+        } else if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE && island) {
             vertical();
         }
     }
