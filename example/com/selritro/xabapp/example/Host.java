@@ -232,6 +232,11 @@ public class Host {
     private void launchStarted() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                // Another app's activity (the bank app): it is not here.
+                print("started " + intent.getPackage() + " " + intent.getExtras());
+                continue;
+            }
             try {
                 Class<?> activityClass = Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildActivity(activityClass.asSubclass(Activity.class), intent).setup();

@@ -42,6 +42,14 @@ public class EPayABCActivity extends Activity
 
     private boolean isFirstResume = true;
 
+    /** The bank app returns to this activity (singleTask) with its result in a new intent. */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onResume()
     {

@@ -1,6 +1,7 @@
 package com.selritro.xabapp.uniplugin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -47,6 +48,13 @@ public class EPayABCActivity extends Activity {
         } else {
             onReslut(tokenID, "E0001", "未安装中国农业银行客户端，或已安装客户端版本不支持");
         }
+    }
+
+    /** The bank app returns to this activity (singleTask) with its result in a new intent. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override
