@@ -2,8 +2,8 @@
 // clients share. A renderer stand-in: it decodes nothing, it only connects over TCP to the
 // stream's host and reports through the ResultReceiver as the views expect:
 // 1 when connected, 4 with a non-zero "errorcode" when it can't connect, 3 when the trial ends.
-// No key is licensed here: every start runs as a trial (system property "easydarwin.trial.ms",
-// default 60 s).
+// No key is licensed here: every start runs as a trial of 60 s (the system property
+// "easydarwin.trial.ms" may shorten it, never lengthen it).
 package org.easydarwin.video;
 
 import android.os.Bundle;
@@ -48,7 +48,7 @@ class PlayerClientBase {
             throw new IllegalArgumentException("Invalid url: " + url);
         }
         final int port = uri.getPort() == -1 ? mDefaultPort : uri.getPort();
-        final long trialMs = Long.getLong("easydarwin.trial.ms", TRIAL_MS);
+        final long trialMs = Math.min(TRIAL_MS, Long.getLong("easydarwin.trial.ms", TRIAL_MS));
         final Socket socket = new Socket();
         mSocket = socket;
         mWorker = new Thread(new Runnable() {
