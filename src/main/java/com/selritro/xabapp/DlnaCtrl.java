@@ -3,6 +3,7 @@ package com.selritro.xabapp;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.yanbo.lib_screen.callback.ControlCallback;
 import com.yanbo.lib_screen.entity.ClingDevice;
 import com.yanbo.lib_screen.entity.RemoteItem;
@@ -107,7 +108,7 @@ public class DlnaCtrl {
                     assic+=",";
                 }
                 assic+=("{\"id\":"+i);
-                assic+=(",\"name\":\"" + clingDevices.get(i).getDevice().getDetails().getFriendlyName()+"\"}");
+                assic+=(",\"name\":" + JSON.toJSONString(clingDevices.get(i).getDevice().getDetails().getFriendlyName())+"}");
             }
             assic+="]}";
             onReslut(2099, assic);
@@ -118,11 +119,11 @@ public class DlnaCtrl {
 
     /**
      * The id is an index into the list last fetched by getlist or init, so that fetch must happen
-     * first.
+     * first; before it, or for an id outside the list, the answer is 2001.
      */
     public void select(int id)
     {
-        if(id>=clingDevices.size())
+        if(clingDevices==null||id<0||id>=clingDevices.size())
         {
             onReslut(RLT_FAILED,"Error devices ID");
         }else {

@@ -73,8 +73,8 @@ public class EPayABCActivity extends Activity
                     String describe = "";
                     for (String value : values)
                     {
-                        String[] temps = value.split("=");
-                        if (temps != null)
+                        String[] temps = value.split("=", 2);
+                        if (temps.length > 1)
                         {
                             Log.i(TAG, "onResume: " + temps[0] + ":" + temps[1]);
 
@@ -95,10 +95,16 @@ public class EPayABCActivity extends Activity
                         else
                         {
                             onReslut(tokenID, "E0003", "支付返回参数格式错[" + param + "]");
+                            return;
                         }
                     }
                     onReslut(tokenID, reslut, describe);
                 }
+            }
+            else
+            {
+                // Back from the bank app without its result, e.g. after cancelling.
+                onReslut(tokenID, "E0003", "支付返回参数格式错[" + param + "]");
             }
             finish();
         }

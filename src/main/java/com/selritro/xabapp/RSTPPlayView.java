@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -437,10 +438,9 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
         mImageView.setSelected(true);
         // The drawable is looked up by name at runtime. A missing name resolves to 0.
         mImageView.setImageResource(mContext.getResources().getIdentifier("portrait", "drawable", mContext.getPackageName()));
-        // island is still false at this point, so the relayout from setScaleType sizes to width0 ×
-        // height0.
-        setScaleType(ASPECT_RATIO_CROPS_MATRIX);
+        // island is set first, so the relayout from setScaleType sizes to the full window.
         island = true;
+        setScaleType(ASPECT_RATIO_CROPS_MATRIX);
         // mConverToScreenListener must be set before any rotation, or this call throws.
         mConverToScreenListener.convertToLandScreen();
     }
@@ -478,11 +478,22 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
 
     //退出横屏
     public void quiteFullscreen() {
-        // Portrait is forced first, then released to the full sensor so later rotations follow the
-        // device again.
+        // Portrait is forced first. It is released to the full sensor once the device is held
+        // upright, so later rotations follow the device again and one held sideways stays portrait.
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         vertical();
-        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        new OrientationEventListener(mActivity) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                // A return to fullscreen keeps its own landscape request.
+                if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
+                    disable();
+                    if (!island) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                    }
+                }
+            }
+        }.enable();
 
     }
 

@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -405,11 +406,22 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
 
     public void quiteFullscreen() {
         // Portrait is forced first so vertical() lays out for portrait. Full-sensor rotation is
-        // then allowed again.
+        // allowed again once the device is held upright, so one held sideways stays portrait.
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         vertical();
         /**允许横竖屏切换*/
-        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        new OrientationEventListener(mActivity) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                // A return to fullscreen keeps its own landscape request.
+                if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
+                    disable();
+                    if (!island) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                    }
+                }
+            }
+        }.enable();
 
     }
 
@@ -586,8 +598,8 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
         mImageView.setSelected(true);
         // The drawable is looked up by name in the app's own package at run time.
         mImageView.setImageResource(mContext.getResources().getIdentifier("portrait", "drawable", mContext.getPackageName()));
-        setScaleType(ASPECT_RATIO_CROPS_MATRIX);
         island = true;
+        setScaleType(ASPECT_RATIO_CROPS_MATRIX);
 
         // This is called without a null check. setmConverToScreenListener must be called before
         // any orientation change, including one that arrives through onConfigurationChanged.

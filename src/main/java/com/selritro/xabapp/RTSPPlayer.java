@@ -208,11 +208,9 @@ public class RTSPPlayer extends StandardFeature {
                 Log.e(TAG, "rtsp Url: " + url);
                 if (mFastIP != null) {
                     Log.e(TAG, "setAlternativeIP: fast: " + mFastIP + "  " + mFastIPtime + " ms");
-                    // Replace the host part of the URL with the fastest alternative IP
-                    String urlHead = url.substring(0, url.indexOf('/') + 2) + mFastIP;
-                    String urlTail = url.substring(url.indexOf('/') + 2);
-                    urlTail = urlTail.substring(urlTail.indexOf(':'));
-                    String newUrl = urlHead + urlTail;
+                    // Replace the host part of the URL with the fastest alternative IP. Any user info,
+                    // port and path stay.
+                    String newUrl = url.replaceFirst("^(\\w+://([^/@]*@)?)[^:/]*", "$1" + mFastIP);
                     Log.e(TAG, "rstp_playView.setmUrl: " + newUrl);
                     rstp_playView.setmUrl(newUrl);
                 } else {
@@ -271,10 +269,13 @@ public class RTSPPlayer extends StandardFeature {
         mIWebview.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The Huamai view is built once in onStart and reused, not created here. Setup
-                // goes on only when isloaded is 1. A value of 0 runs perInit again, and any other
-                // value just reports 1010 and clears pType, so the page has to call initialPlayer
-                // again.
+                // The Huamai view is built in onStart and reused; it is built again here only after
+                // a 1009 dropped it. Setup goes on only when isloaded is 1. A value of 0 runs
+                // perInit again, and any other value just reports 1010 and clears pType, so the
+                // page has to call initialPlayer again.
+                if (hm_playView == null) {
+                    hm_playView = new HuamaiPlayView(mIWebview.getContext().getApplicationContext());
+                }
                 if (hm_playView.isloaded != 1) {
 
                     if (hm_playView.isloaded == 0)
@@ -761,17 +762,23 @@ public class RTSPPlayer extends StandardFeature {
         mIWebview = pWebview;
         twebView = mIWebview.obtainWebview();
         // Type 1 has no audio switch: nothing changes and no callback is sent. Types 0 and 2
-        // report 1000 right after the call.
+        // report 1000 right after the call, or 1010 while their view is not there.
         switch (pType) {
             case 0:
-
+                if (rstp_playView == null) {
+                    mPlayerListener.onReslut(1010, null);
+                    break;
+                }
                 rstp_playView.setAudioEnable(true);
                 mPlayerListener.onReslut(1000, null);
                 break;
             case 1:
                 break;
             case 2:
-
+                if (rtmp_playView == null) {
+                    mRTMPplayerListener.onReslut(1010, null);
+                    break;
+                }
                 rtmp_playView.setAudioEnable(true);
                 mRTMPplayerListener.onReslut(1000, null);
                 break;
@@ -785,14 +792,20 @@ public class RTSPPlayer extends StandardFeature {
         twebView = mIWebview.obtainWebview();
         switch (pType) {
             case 0:
-
+                if (rstp_playView == null) {
+                    mPlayerListener.onReslut(1010, null);
+                    break;
+                }
                 rstp_playView.setAudioEnable(false);
                 mPlayerListener.onReslut(1000, null);
                 break;
             case 1:
                 break;
             case 2:
-
+                if (rtmp_playView == null) {
+                    mRTMPplayerListener.onReslut(1010, null);
+                    break;
+                }
                 rtmp_playView.setAudioEnable(false);
                 mRTMPplayerListener.onReslut(1000, null);
                 break;
@@ -825,8 +838,7 @@ public class RTSPPlayer extends StandardFeature {
 
     /**
      * Tries a TCP connect to every entry of "IPList" on port 1554 and keeps the host that
-     * connected fastest. A tie keeps the earlier host. mFastIPtime == 0 also means nothing has
-     * been picked yet, so a 0 ms result is replaced by the next host that connects. Reports 0 if a
+     * connected fastest. A tie keeps the earlier host, a 0 ms one included. Reports 0 if a
      * host was found, and 1020 if none connected or the JSON lacked the list. The chosen IP is
      * used by the next rtsp_init only.
      */
@@ -847,7 +859,7 @@ public class RTSPPlayer extends StandardFeature {
                     long time = System.currentTimeMillis() - startTime;
                     Log.e(TAG, "socketFastIP: " + ip + "  " + time + " ms");
 
-                    if (mFastIPtime == 0) {
+                    if (mFastIP == null) {
                         mFastIP = ip;
                         mFastIPtime = time;
                     } else if (mFastIPtime > time) {
@@ -894,7 +906,7 @@ public class RTSPPlayer extends StandardFeature {
                 if (time != null) {
                     Log.e(TAG, "findFastIP: " + ip + "  " + time.stripTrailingZeros().toPlainString() + " ms");
 
-                    if (mFastIPtime == 0) {
+                    if (mFastIP == null) {
                         mFastIP = ip;
                         mFastIPtime = time.toBigInteger().longValue();
                     } else if (mFastIPtime > time.toBigInteger().longValue()) {
@@ -996,10 +1008,10 @@ public class RTSPPlayer extends StandardFeature {
         mIWebview = pWebview;
         twebView = mIWebview.obtainWebview();
 
+        // Without a valid id, select answers 2001 rather than taking the previous call's id.
+        iDlnaid = -1;
         try {
             JSONObject info = new JSONObject(jsonArray.optString(1));
-            // If parsing fails, the id and name from the previous call stay in place and are still
-            // used by select.
             iDlnaid = info.getInt("id");
             sDlnaName = info.getString("name");
 

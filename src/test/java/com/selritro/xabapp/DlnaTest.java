@@ -126,6 +126,7 @@ public class DlnaTest extends PluginTestBase {
             JSONArray devices = list(side);
             assertEquals(idOf(devices, "Hall " + side) + 1, idOf(devices, "Attic " + side));
             assertReply(side + " selectDlna {\"id\":" + devices.size() + ",\"name\":\"Nowhere\"}", 2001, "Error devices ID");
+            assertReply(side + " selectDlna {\"id\":-1,\"name\":\"Nowhere\"}", 2001, "Error devices ID");
             run(side + " freeDlna");
             assertReply(side + " getDlnaList", 2002, "Not found DLNA Devices");
         }

@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 
 import com.example.caller.BankABCCaller;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,11 +60,18 @@ public class EPayTest extends PluginTestBase {
     }
 
     @Test
-    public void aMalformedReturnIsE0003InTheUniActivity() {
+    public void aMalformedOrMissingReturnIsOneE0003AndAnEmptyValueIsKept() {
         run("uni ePayABC {\"TokenID\":\"\"}");
         installBankApp();
-        int from = host.out.size();
-        payAndReturn(com.selritro.xabapp.uniplugin.EPayABCActivity.class, "TokenID=T-1 & STT");
-        assertEquals("uni ePayABC -> {\"Msg\":\"支付返回参数格式错[TokenID=T-1 & STT]\",\"STT\":\"E0003\",\"TokenID\":\"T-1\"}", host.out.get(from));
+        for (Class<? extends Activity> activity : Arrays.asList(com.selritro.xabapp.uniplugin.EPayABCActivity.class, EPayABCActivity.class)) {
+            int from = host.out.size();
+            payAndReturn(activity, "TokenID=T-1 & STT");
+            payAndReturn(activity, "TokenID=T-1 & STT=0000 & Msg=");
+            payAndReturn(activity, null); // back from the bank app with no result, e.g. cancelled
+            assertPrinted(host.out.subList(from, host.out.size()),
+                    "uni ePayABC -> {\"Msg\":\"支付返回参数格式错[TokenID=T-1 & STT]\",\"STT\":\"E0003\",\"TokenID\":\"T-1\"}",
+                    "uni ePayABC -> {\"Msg\":\"\",\"STT\":\"0000\",\"TokenID\":\"T-1\"}",
+                    "uni ePayABC -> {\"Msg\":\"支付返回参数格式错[null]\",\"STT\":\"E0003\",\"TokenID\":\"T-1\"}");
+        }
     }
 }

@@ -87,6 +87,30 @@ public class HuamaiTest extends PluginTestBase {
         }
     }
 
+    /** A view that reports 1009 is dropped; the next init builds another. */
+    @Test
+    public void aCameraStartsAgainAfterTheViewReportedBack() {
+        run("camera HM-BACK");
+        for (String side : new String[] {"uni", "plus"}) {
+            assertInit(side, "HM-BACK", 1008, 1001, 1003, 1004);
+            HuamaiPlayView.mOnReslutListener.onReslut(1009, null);
+            run(side + " freePlayer");
+            assertInit(side, "HM-BACK", 1008, 1001, 1003, 1004);
+            run(side + " freePlayer");
+        }
+    }
+
+    /** A page that closes takes its player out of the window; the cameras keep working for the next page. */
+    @Test
+    public void aClosedPageTakesItsPlayerAlong() {
+        run("camera HM-PAGE");
+        assertInit("uni", "HM-PAGE", 1008, 1001, 1003, 1004);
+        host.uni.destroy();
+        assertPrinted(run("wait 100", "click none"));
+        assertInit("uni", "HM-PAGE", 1008, 1001, 1003, 1004);
+        run("uni freePlayer");
+    }
+
     @Test
     public void unknownOrOfflineCameraFailsWith1002AndOneOnlineWithinTheTriesPlays() {
         assertInit("uni", "HM-NOT-ON-PLATFORM", 1008, 1001, 1002);

@@ -1,7 +1,12 @@
 package com.selritro.xabapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 
 import java.io.IOException;
@@ -15,6 +20,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Jobs 1, 2, 4-8 (play RTSP / RTMP, show / hide, free, audio, fullscreen, alternative IP), then their rules. */
 public class PlayerTest extends PluginTestBase {
@@ -121,16 +128,43 @@ public class PlayerTest extends PluginTestBase {
                 plus("initialPlayer", 1001), plus("audioDisable", 1000), plus("audioEnable", 1000));
     }
 
+    /** Leaving fullscreen keeps portrait while the device is held sideways, and the sensor decides again once it is upright. */
     @Test
     public void uniFullscreenAndBack() {
+        SensorManager sensors = (SensorManager) host.activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         assertPrinted(run(init("uni", "rtsp://127.0.0.1:1/x"), "click bt_fullscreen", "back"), uni("initialPlayer", 1001),
-                "player RSTPPlayView fullxfull orientation 0", "player RSTPPlayView 320x180 orientation 10");
+                "player RSTPPlayView fullxfull orientation 0", "player RSTPPlayView 320x180 orientation 1");
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 9.8f, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, host.activity.getRequestedOrientation());
     }
 
     @Test
     public void plusFullscreenAndBackButton() {
         assertPrinted(run(init("plus", "rtmp://127.0.0.1:1/x"), "click bt_fullscreen", "click bt_back"), plus("initialPlayer", 1001),
-                "player RTMPPlayView fullxfull orientation 0", "player RTMPPlayView 320x180 orientation 10");
+                "player RTMPPlayView fullxfull orientation 0", "player RTMPPlayView 320x180 orientation 1");
+    }
+
+    /** A width of 0 is the full width. */
+    @Test
+    public void uniPlayerOfWidth0FillsTheWidth() {
+        assertPrinted(run(init("uni", "rtsp://127.0.0.1:1/x").replace("320", "0"), "click none"), uni("initialPlayer", 1001),
+                "player RSTPPlayView fullx180 orientation -1");
+    }
+
+    /** A view that reports 1009 is dropped while pType stays; audio then answers 1010. */
+    @Test
+    public void audioAfterTheViewReportedBackIs1010() {
+        run(init("uni", "rtsp://127.0.0.1:1/x"));
+        RSTPPlayView.mOnReslutListener.onReslut(1009, null);
+        assertPrinted(run("uni audioEnable"), uni("audioEnable", 1010));
+        run("uni freePlayer");
+        run(init("plus", "rtmp://127.0.0.1:1/x"));
+        RTMPPlayView.mOnReslutListener.onReslut(1009, null);
+        assertPrinted(run("plus audioDisable"), plus("audioDisable", 1010));
     }
 
     @Test
@@ -138,9 +172,11 @@ public class PlayerTest extends PluginTestBase {
         serve1554();
         assertPrinted(runUntil(plus("setAlternativeIP", 0), "plus setAlternativeIP {\"IPList\":[\"127.0.0.3\",\"127.0.0.1\"]}"),
                 plus("setAlternativeIP", 0));
-        // nothing accepts on 127.0.0.2: the stream plays only through the host put in its place
-        assertPrinted(runUntil(plus("initialPlayer", 1004), init("plus", "rtsp://127.0.0.2:1554/live"), "surface"),
+        // nothing accepts on 127.0.0.2: the stream plays only through the host put in its place, user info kept
+        assertPrinted(runUntil(plus("initialPlayer", 1004), init("plus", "rtsp://admin:pw@127.0.0.2:1554/live"), "surface"),
                 plus("initialPlayer", 1001), plus("initialPlayer", 1003), plus("initialPlayer", 1004));
+        run("plus freePlayer");
+        assertPrinted(run(init("plus", "rtsp://127.0.0.2/live")), plus("initialPlayer", 1001)); // no port
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -301,6 +302,7 @@ public class HuamaiPlayView extends LinearLayout {
 
 		if (jni_connectServer() != null) {
 			Log.e(TAG, "Connect server fail.");
+			isloaded = 0;
 			onReslut(RESULT_CONN_FAILED, null);
 			MainApp.mIsUserLogin = false;
 		} else {
@@ -314,6 +316,7 @@ public class HuamaiPlayView extends LinearLayout {
 
 	private void getDevicelist() {
 		if (0 != MainApp.getJni().getDeviceList(MainApp.serverId)) {//加载设备列表
+			isloaded = 0;
 			onReslut(RESULT_CONN_FAILED, null);
 			return;
 		}
@@ -321,12 +324,14 @@ public class HuamaiPlayView extends LinearLayout {
 
 		HMDefines.UserInfo uInfo = MainApp.getJni().getUserInfo(MainApp.serverId);
 		if (uInfo == null) {
+			isloaded = 0;
 			onReslut(RESULT_CONN_FAILED, null);
 			return;
 		}
 		Log.e(TAG, "getDevicelist: setp3");
 		// Transfer info is loaded only when the user account uses the transfer service.
 		if (uInfo.useTransferService != 0 && 0 != MainApp.getJni().getTransferInfo(MainApp.serverId)) {//加载转发信息
+			isloaded = 0;
 			onReslut(RESULT_CONN_FAILED, null);
 			return;
 		}
@@ -599,11 +604,22 @@ public class HuamaiPlayView extends LinearLayout {
 
 	public void quiteFullscreen() {
 
-		// vertical() runs between two orientation requests, and the last request is the one that
-		// stays in effect.
+		// Portrait is requested before vertical(). The full sensor (10) is allowed again once the
+		// device is held upright, so one held sideways stays portrait.
 		mActivity.setRequestedOrientation(1);
 		vertical();
-		mActivity.setRequestedOrientation(10);
+		new OrientationEventListener(mActivity) {
+			@Override
+			public void onOrientationChanged(int orientation) {
+				// A return to fullscreen keeps its own landscape request.
+				if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
+					disable();
+					if (!island) {
+						mActivity.setRequestedOrientation(10);
+					}
+				}
+			}
+		}.enable();
 	}
 
 	public void setmTitle(String mTitle) {

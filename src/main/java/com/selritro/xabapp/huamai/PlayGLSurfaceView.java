@@ -26,7 +26,7 @@ class PlayGLSurfaceView extends GLSurfaceView implements
     public static PlayGLSurfaceView playGLSurfaceView;
 
     public PlayGLSurfaceView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
 
         playGLSurfaceView = this;
         setEGLContextClientVersion(2);
@@ -84,7 +84,8 @@ class PlayGLSurfaceView extends GLSurfaceView implements
         private int width = 0;
         private int height = 0;
 
-        public void setRect(int left, int top, int right, int bottom) {
+        /** Called on the UI thread (zoom) and the GL thread; onDrawFrame reads the rect under the same lock. */
+        public synchronized void setRect(int left, int top, int right, int bottom) {
             this.left = left;
             this.top = top;
             this.width = right - left;
@@ -124,7 +125,9 @@ class PlayGLSurfaceView extends GLSurfaceView implements
             MainApp.getJni().gLRender();
             // The viewport is applied after gLRender, so a new rectangle shows from the next frame
             // at the earliest.
-            gl10.glViewport(left, top, width, height);
+            synchronized (this) {
+                gl10.glViewport(left, top, width, height);
+            }
         }
 
         @Override

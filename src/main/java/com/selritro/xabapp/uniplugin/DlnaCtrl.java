@@ -3,6 +3,7 @@ package com.selritro.xabapp.uniplugin;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.yanbo.lib_screen.callback.ControlCallback;
 import com.yanbo.lib_screen.entity.ClingDevice;
 import com.yanbo.lib_screen.entity.RemoteItem;
@@ -98,7 +99,7 @@ public class DlnaCtrl {
             }
 
             devicelist += "{\"id\":" + i;
-            devicelist += ",\"name\":\""+ clingDevices.get(i).getDevice().getDetails().getFriendlyName() +"\"}";
+            devicelist += ",\"name\":"+ JSON.toJSONString(clingDevices.get(i).getDevice().getDetails().getFriendlyName()) +"}";
         }
         devicelist += "]}";
 
@@ -106,7 +107,7 @@ public class DlnaCtrl {
     }
 
     public void select(int id) {
-        if (id >= clingDevices.size()) {
+        if (clingDevices == null || id < 0 || id >= clingDevices.size()) {
             onReslut(RLT_FAILED, "Error devices ID");
             return;
         }

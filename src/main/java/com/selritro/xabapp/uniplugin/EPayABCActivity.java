@@ -71,7 +71,8 @@ public class EPayABCActivity extends Activity {
         Log.e(TAG, "param: " + param);
 
         if (param == null || param.isEmpty()) {
-            finish();
+            // Back from the bank app without its result, e.g. after cancelling.
+            onReslut(tokenID, "E0003", "支付返回参数格式错[" + param +"]");
             return;
         }
 
@@ -84,10 +85,10 @@ public class EPayABCActivity extends Activity {
         String code = "";
         String msg = "";
         for (String s : results) {
-            String[] kv = s.split("=");
+            String[] kv = s.split("=", 2);
             if (kv == null || kv.length < 2) {
                 onReslut(tokenID, "E0003", "支付返回参数格式错[" + param +"]");
-                continue;
+                return;
             }
 
             Log.i(TAG, "onResume: " + kv[0]+":"+kv[1]);

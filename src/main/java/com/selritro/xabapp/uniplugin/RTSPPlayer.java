@@ -177,7 +177,8 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         lparam = new LinearLayout.LayoutParams(w, h);
         lparam.leftMargin = x;
         lparam.topMargin = y;
-        mParams.width = w;
+        // A width of 0 from JS means full width, as for the view's own layout params.
+        mParams.width = w == 0 ? WindowManager.LayoutParams.MATCH_PARENT : w;
         mParams.height = h;
         mParams.x = x;
         mParams.y = y;
@@ -316,11 +317,8 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
 
                     if (mFastIP!=null){
                         Log.e(TAG, "setAlternativeIP: fast: " + mFastIP +"  "+ mFastIPtime+ " ms");
-                        String fastip = url.substring(0, url.indexOf('/')+2);
-                        fastip=fastip+mFastIP;
-                        String finaltmp = url.substring(url.indexOf('/')+2);
-                        finaltmp = finaltmp.substring(finaltmp.indexOf(':'));
-                        fastip=fastip + finaltmp;
+                        // The host part is replaced; any user info, port and path stay.
+                        String fastip = url.replaceFirst("^(\\w+://([^/@]*@)?)[^:/]*", "$1" + mFastIP);
 
                         Log.e(TAG, "rstp_playView.setmUrl: " + fastip );
                         rstp_playView.setmUrl(fastip);
@@ -367,9 +365,13 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
             ((Activity) mUniSDKInstance.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The Huamai view is built and preloaded in onCreate, and init goes ahead only
-                    // when isloaded is 1. When it is 0, this preloads again but still reports 1010
-                    // and resets pType, so JS must call initialPlayer again.
+                    // The Huamai view is built and preloaded in onCreate, and built again here only
+                    // after a 1009 dropped it. Init goes ahead only when isloaded is 1. When it is
+                    // 0, this preloads again but still reports 1010 and resets pType, so JS must
+                    // call initialPlayer again.
+                    if (hm_playView == null) {
+                        hm_playView = new HuamaiPlayView(mUniSDKInstance.getContext().getApplicationContext());
+                    }
                     if (HuamaiPlayView.isloaded != 1) {
                         if (HuamaiPlayView.isloaded == 0) {
                             hm_playView.perInit();
@@ -790,14 +792,22 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         PlayerListener = callback;
         getContentView();
 
-        // Only RTSP and RTMP have an audio toggle, and each reports 1000 after toggling. Huamai,
-        // or no player at all, gets no callback.
+        // Only RTSP and RTMP have an audio toggle, and each reports 1000 after toggling, or 1010
+        // while its view is not there. Huamai, or no player at all, gets no callback.
         switch (pType) {
             case 0:
+                if (rstp_playView == null) {
+                    mPlayerListener.onReslut(1010, null);
+                    break;
+                }
                 rstp_playView.setAudioEnable(true);
                 mPlayerListener.onReslut(1000, null);
                 break;
             case 2:
+                if (rtmp_playView == null) {
+                    mRTMPplayerListener.onReslut(1010, null);
+                    break;
+                }
                 rtmp_playView.setAudioEnable(true);
                 mRTMPplayerListener.onReslut(1000, null);
                 break;
@@ -815,10 +825,18 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         // Same rules as audioEnable, with audio turned off.
         switch (pType) {
             case 0:
+                if (rstp_playView == null) {
+                    mPlayerListener.onReslut(1010, null);
+                    break;
+                }
                 rstp_playView.setAudioEnable(false);
                 mPlayerListener.onReslut(1000, null);
                 break;
             case 2:
+                if (rtmp_playView == null) {
+                    mRTMPplayerListener.onReslut(1010, null);
+                    break;
+                }
                 rtmp_playView.setAudioEnable(false);
                 mRTMPplayerListener.onReslut(1000, null);
                 break;
@@ -869,7 +887,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     // The first reachable host is taken. A later host replaces it only when
                     // strictly faster, so ties keep the earlier IPList entry. Example: 40, 25, 25
                     // ms picks the second host.
-                    if (mFastIPtime == 0){
+                    if (mFastIP == null){
                         mFastIP=IP;
                         mFastIPtime=tmp;
                     }else if(mFastIPtime> tmp){
@@ -909,7 +927,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                 BigDecimal pingTime = PingNet.ping(new PingNetEntity(IP, 3, 5, message)).getPingTime();
                 if (pingTime != null) {
                     Log.e(TAG, "findFastIP: "+ IP +"  "+ pingTime.stripTrailingZeros().toPlainString() + " ms");
-                    if (mFastIPtime == 0){
+                    if (mFastIP == null){
                         mFastIP=IP;
                         // toBigInteger drops the fraction: 12.7 ms is compared as 12.
                         mFastIPtime=pingTime.toBigInteger().longValue();
@@ -987,6 +1005,8 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         Log.e(TAG, "selectDlna: ");
         dlnaListener = res;
 
+        // Without a valid id, select answers 2001 rather than taking the previous call's id.
+        iDlnaid = -1;
         try {
             org.json.JSONObject json = new org.json.JSONObject(id);
 
@@ -1107,8 +1127,11 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
 
     @Override
     public void destroy() {
-        // Undoes the native init from onCreate.
-        MainApp.getJni().uninit();
+        // The page goes: its player leaves the window. The native layer set up in the app-level
+        // onCreate serves every page, so it stays up.
+        if (pType != -1) {
+            freePlayer(null);
+        }
         Log.e(TAG, "RTSPPlayer destroyed!!");
     }
 
