@@ -19,7 +19,6 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selritro.xabapp.util.FileUtil;
+import com.selritro.xabapp.util.OrientationUtil;
 
 import java.io.File;
 
@@ -482,18 +482,7 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
         // upright, so later rotations follow the device again and one held sideways stays portrait.
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         vertical();
-        new OrientationEventListener(mActivity) {
-            @Override
-            public void onOrientationChanged(int orientation) {
-                // A return to fullscreen keeps its own landscape request.
-                if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
-                    disable();
-                    if (!island) {
-                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                    }
-                }
-            }
-        }.enable();
+        OrientationUtil.releaseWhenUpright(mActivity, () -> island);
 
     }
 

@@ -19,7 +19,6 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -28,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.selritro.xabapp.util.OrientationUtil;
 
 import org.easydarwin.video.EasyRTMPPlayerClient;
 
@@ -410,18 +411,7 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
         mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         vertical();
         /**允许横竖屏切换*/
-        new OrientationEventListener(mActivity) {
-            @Override
-            public void onOrientationChanged(int orientation) {
-                // A return to fullscreen keeps its own landscape request.
-                if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
-                    disable();
-                    if (!island) {
-                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                    }
-                }
-            }
-        }.enable();
+        OrientationUtil.releaseWhenUpright(mActivity, () -> island);
 
     }
 

@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.huamaitel.api.HMCallback;
 import com.huamaitel.api.HMDefines;
 import com.selritro.xabapp.R;
+import com.selritro.xabapp.util.OrientationUtil;
 
 import uk.copywitchshame.senab.photoview.gestures.PhotoViewAttacher;
 
@@ -608,18 +608,7 @@ public class HuamaiPlayView extends LinearLayout {
 		// device is held upright, so one held sideways stays portrait.
 		mActivity.setRequestedOrientation(1);
 		vertical();
-		new OrientationEventListener(mActivity) {
-			@Override
-			public void onOrientationChanged(int orientation) {
-				// A return to fullscreen keeps its own landscape request.
-				if (island || (orientation != ORIENTATION_UNKNOWN && (orientation < 45 || orientation > 315))) {
-					disable();
-					if (!island) {
-						mActivity.setRequestedOrientation(10);
-					}
-				}
-			}
-		}.enable();
+		OrientationUtil.releaseWhenUpright(mActivity, () -> island);
 	}
 
 	public void setmTitle(String mTitle) {
