@@ -36,7 +36,7 @@ import java.io.File;
 
 import org.easydarwin.video.EasyPlayerClient;
 
-import uk.copywitchshame.senab.photoview.gestures.PhotoViewAttacher;
+import uk.co.senab.photoview.gestures.PhotoViewAttacher;
 
 public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTextureListener, PhotoViewAttacher.OnMatrixChangedListener {
     public String TAG = "RSTPPlayView";

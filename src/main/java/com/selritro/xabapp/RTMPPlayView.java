@@ -32,7 +32,7 @@ import com.selritro.xabapp.util.OrientationUtil;
 
 import org.easydarwin.video.EasyRTMPPlayerClient;
 
-import uk.copywitchshame.senab.photoview.gestures.PhotoViewAttacher;
+import uk.co.senab.photoview.gestures.PhotoViewAttacher;
 
 /**
  * 封装好的播放器View

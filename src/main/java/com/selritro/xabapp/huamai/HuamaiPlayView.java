@@ -20,7 +20,7 @@ import com.huamaitel.api.HMDefines;
 import com.selritro.xabapp.R;
 import com.selritro.xabapp.util.OrientationUtil;
 
-import uk.copywitchshame.senab.photoview.gestures.PhotoViewAttacher;
+import uk.co.senab.photoview.gestures.PhotoViewAttacher;
 
 /**
  * Video view that logs in to the platform, finds a device by SN and plays it. Progress is reported

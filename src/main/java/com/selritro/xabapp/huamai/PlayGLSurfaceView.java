@@ -13,7 +13,7 @@ import com.huamaitel.api.HMCallback;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import uk.copywitchshame.senab.photoview.gestures.PhotoViewAttacher;
+import uk.co.senab.photoview.gestures.PhotoViewAttacher;
 
 class PlayGLSurfaceView extends GLSurfaceView implements
         PhotoViewAttacher.OnMatrixChangedListener {

@@ -4,7 +4,7 @@
 // transform) and each change is reported with the content rect (0, 0, width, height) mapped
 // through it. A single tap reports the tap point relative to width / height, a long press goes
 // to the long-click listener.
-package uk.copywitchshame.senab.photoview.gestures;
+package uk.co.senab.photoview.gestures;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
