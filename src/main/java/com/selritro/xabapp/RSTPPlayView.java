@@ -170,8 +170,7 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
         msg.what = SHOW_VIEW;
         handler.sendMessage(msg);
         isShowing = true;
-        // 1007 equals RESULT_SHOW.
-        onReslut(1007,null);
+        onReslut(RESULT_SHOW,null);
     }
 
     // 隐藏当前的播放视图
@@ -180,8 +179,7 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
         msg.what = HIDE_VIEW;
         handler.sendMessage(msg);
         isShowing = false;
-        // 1008 equals RESULT_HIDE.
-        onReslut(1008,null);
+        onReslut(RESULT_HIDE,null);
     }
     // 移除当前的播放视图
     public void removeView() {
@@ -383,18 +381,18 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
         }
         // 窗口宽度和视频宽度对比来调整缩放比例
         float videoRatio = width * 1.0f / height;
-        float float0 = mScreenWidth;
-        float float1 = mScreenHeight * videoRatio;
+        float windowWidth = mScreenWidth;
+        float scaledVideoWidth = mScreenHeight * videoRatio;
         float h;
         float w;
-        if (float0 > float1) {
+        if (windowWidth > scaledVideoWidth) {
             // 窗口宽度大于视频原始宽度的比例时
             h = mScreenHeight;
-            w = (int) float1;
+            w = (int) scaledVideoWidth;
         } else {
             // 窗口宽度小于视频原始宽度的比例时
             w = mScreenWidth;
-            h = (int) (float0 / videoRatio);
+            h = (int) (windowWidth / videoRatio);
         }
         mPlayerView.getLayoutParams().width = (int) w;
         mPlayerView.getLayoutParams().height = (int) h;
@@ -684,12 +682,6 @@ public class RSTPPlayView extends LinearLayout implements TextureView.SurfaceTex
 
     @Override
     public void onMatrixChanged(Matrix matrix, RectF rectF) {
-        float rectWidth = rectF.width();
-        float viewWidth = mSurfaceView.getWidth();
-        float surfaceViewWidth = mSurfaceView.getWidth();
-        float surfaceViewSrc = mSurfaceView.getLeft();
-        float currentWidth = rectF.width();
-        float screenWidth = rectF.left;
     }
 
     public void setOnDoubleTapListener(OnDoubleTapListener listener) {

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -187,15 +188,15 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
 
     private void initView() {
         /**播放区域*/
-        mSurfaceView = (TextureView) findViewById(R.id.surface_playerview);
+        mSurfaceView = findViewById(R.id.surface_playerview);
         // A non-opaque TextureView lets whatever lies behind it show through until frames arrive.
         mSurfaceView.setOpaque(false);
         mSurfaceView.setSurfaceTextureListener(this);
         /**标题*/
-        mTextView = (TextView) findViewById(R.id.tv_title);
+        mTextView = findViewById(R.id.tv_title);
         mTextView.setText(mTitle);
         /**全屏*/
-        mImageView = (ImageView) findViewById(R.id.bt_fullscreen);
+        mImageView = findViewById(R.id.bt_fullscreen);
         mImageView.setSelected(false);
         mImageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -205,7 +206,7 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
         });
         mImageView.setVisibility(View.GONE);
         /**关闭*/
-        mImageBack = (ImageView) findViewById(R.id.bt_back);
+        mImageBack = findViewById(R.id.bt_back);
         // The title bar starts hidden, and showTitle reveals it on a tap.
         hideTitle();
         mImageBack.setOnClickListener(new OnClickListener() {
@@ -221,9 +222,9 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
                 super.onReceiveResult(resultCode, resultData);
                 String msg;
                 // 1:视频已显示 2:视频尺寸 3:试播时间到 4:播放事件 5:视频格式不支持 6:音频格式不支持
-                if (resultCode == 1) {
+                if (resultCode == RESULT_REND_START) {
                     onVideoDisplayed();
-                } else if (resultCode == 2) {
+                } else if (resultCode == RESULT_REND_VIDEO_DISPLAY) {
                     // Code 2 carries the stream's video size. Every ratio calculation depends on
                     // these two values being non-zero.
                     mWidth = resultData.getInt("extra-video-width");
@@ -506,34 +507,33 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
                 switch (mRatioType) {
                     case ASPECT_RATIO_INSIDE:
                         if (wRatio - vRatio < 0) {
-                            mSurfaceView.getLayoutParams().width = -1;
-                            // -1 is MATCH_PARENT. The box is fit inside the view. With a 1080x1920
-                            // view and 16:9 video, the view is narrower, so the width fills and
-                            // the height is 1080/1.778+0.5 = 608. The +0.5 rounds instead of
-                            // truncating.
+                            mSurfaceView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                            // The box is fit inside the view. With a 1080x1920 view and 16:9
+                            // video, the view is narrower, so the width fills and the height is
+                            // 1080/1.778+0.5 = 608. The +0.5 rounds instead of truncating.
                             mSurfaceView.getLayoutParams().height = (int) (getWidth() / vRatio + 0.5f);
                         } else {
-                            mSurfaceView.getLayoutParams().height = -1;
+                            mSurfaceView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             mSurfaceView.getLayoutParams().width = (int) (getHeight() * vRatio + 0.5f);
                         }
                         break;
                     case ASPECT_RATIO_CENTER_CROPS: {
                         if (wRatio - vRatio < 0) {
                             //以高为准
-                            mSurfaceView.getLayoutParams().height = -1;
+                            mSurfaceView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                             // This is the opposite choice from ASPECT_RATIO_INSIDE, so the surface
                             // covers the view and overflows it. With a 1080x1920 view and 16:9
                             // video, the height fills and the width is 1920*1.778+0.5 = 3413.
                             mSurfaceView.getLayoutParams().width = (int) (getHeight() * vRatio + 0.5f);
                         } else {
-                            mSurfaceView.getLayoutParams().width = -1;
+                            mSurfaceView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                             mSurfaceView.getLayoutParams().height = (int) (getWidth() / vRatio + 0.5f);
                         }
                         break;
                     }
                     case FILL_WINDOW:
-                        mSurfaceView.getLayoutParams().height = -1;
-                        mSurfaceView.getLayoutParams().width = -1;
+                        mSurfaceView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                        mSurfaceView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         break;
                     default:
                         break;
@@ -546,9 +546,9 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
     private void onVideoDisplayed() {
         Log.i(TAG, String.format("VIDEO DISPLAYED!!!!%d*%d", mWidth, mHeight));
         findViewById(android.R.id.progress).setVisibility(View.GONE);
-        // 1004 is RESULT_PLAYING, reported once the first frame is displayed.
+        // RESULT_PLAYING is reported once the first frame is displayed.
         sendResult(RESULT_REND_VIDEO_DISPLAY, null);
-        onReslut(1004, null);
+        onReslut(RESULT_PLAYING, null);
     }
 
     @Override
@@ -793,6 +793,5 @@ public class RTMPPlayView extends LinearLayout implements TextureView.SurfaceTex
 
     @Override
     public void onMatrixChanged(Matrix matrix, RectF rect) {
-        float sx = rect.width() / mSurfaceView.getWidth(), sy = rect.height() / mSurfaceView.getHeight();
     }
 }

@@ -2,6 +2,7 @@ package com.selritro.xabapp.huamai;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
@@ -172,9 +173,9 @@ public class HuamaiPlayView extends LinearLayout {
 	protected String mTitle;
 
 	private void initView() {
-		mTextView = ((TextView) findViewById(R.id.tv_title));
+		mTextView = findViewById(R.id.tv_title);
 		mTextView.setText(mTitle);
-		mImageView = ((ImageView) findViewById(R.id.bt_fullscreen));
+		mImageView = findViewById(R.id.bt_fullscreen);
 		mImageView.setSelected(false);
 		mImageView.setOnClickListener(new OnClickListener() {
 
@@ -188,7 +189,7 @@ public class HuamaiPlayView extends LinearLayout {
 		/**
 		 * 全屏时的返回按钮,默认隐藏
 		 */
-		mImageBack = ((ImageView) findViewById(R.id.bt_back));
+		mImageBack = findViewById(R.id.bt_back);
 		hideTitle();
 
 		mImageBack.setOnClickListener(new OnClickListener() {
@@ -225,8 +226,6 @@ public class HuamaiPlayView extends LinearLayout {
 	 * to setRect is restored.
 	 */
 	private void onVideoSizeChange() {
-		int width0 = this.width0;
-		int height0 = this.height0;
 		addOnLayoutChangeListener(mOnLayoutChangeListener);
 		if (island) {
 			getLayoutParams().height = LayoutParams.MATCH_PARENT;
@@ -598,15 +597,15 @@ public class HuamaiPlayView extends LinearLayout {
 	}
 
 	public void enterFullscreen() {
-		mActivity.setRequestedOrientation(0);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		landscape();
 	}
 
 	public void quiteFullscreen() {
 
-		// Portrait is requested before vertical(). The full sensor (10) is allowed again once the
+		// Portrait is requested before vertical(). The full sensor is allowed again once the
 		// device is held upright, so one held sideways stays portrait.
-		mActivity.setRequestedOrientation(1);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		vertical();
 		OrientationUtil.releaseWhenUpright(mActivity, () -> island);
 	}
