@@ -103,7 +103,7 @@ public class RTSPPlayer extends StandardFeature {
         @Override
         public void onReslut(int code, String msg) {
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == RSTPPlayView.RESULT_BACK) {
                     twebView.removeView(rstp_playView);
                     rstp_playView = null;
                 }
@@ -117,7 +117,7 @@ public class RTSPPlayer extends StandardFeature {
         @Override
         public void onReslut(int code, String msg) {
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == HuamaiPlayView.RESULT_BACK) {
                     twebView.removeView(hm_playView);
                     hm_playView = null;
                 }
@@ -130,7 +130,7 @@ public class RTSPPlayer extends StandardFeature {
         @Override
         public void onReslut(int code, String msg) {
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == RTMPPlayView.RESULT_BACK) {
                     twebView.removeView(rtmp_playView);
                     rtmp_playView = null;
                 }
@@ -191,7 +191,7 @@ public class RTSPPlayer extends StandardFeature {
                 // Only one RTSP view may exist. A second init reports 1010 and leaves the existing
                 // view in place.
                 if (rstp_playView != null) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     pType = -1;
                     return;
                 }
@@ -282,7 +282,7 @@ public class RTSPPlayer extends StandardFeature {
                         hm_playView.perInit();
                     // This uses the RTSP listener, but for code 1010 both listeners do the same
                     // thing: the view-removal branch only runs for 1009.
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     pType = -1;
 
                     return;
@@ -352,7 +352,7 @@ public class RTSPPlayer extends StandardFeature {
             @Override
             public void run() {
                 if (rtmp_playView != null) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     pType = -1;
                     return;
                 }
@@ -465,7 +465,7 @@ public class RTSPPlayer extends StandardFeature {
                         break;
                 }
             } else {
-                mPlayerListener.onReslut(1010, null);
+                mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
             }
 
         } catch (JSONException e1) {
@@ -485,7 +485,7 @@ public class RTSPPlayer extends StandardFeature {
 
                 if (rstp_playView == null || !rstp_playView.isStarted) {
 
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     return;
                 }
 
@@ -509,7 +509,7 @@ public class RTSPPlayer extends StandardFeature {
 
                 if (hm_playView == null || !hm_playView.isStarted) {
 
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     return;
                 }
                 hm_playView.setmOnReslutListener(mHMPlayerListener);
@@ -529,7 +529,7 @@ public class RTSPPlayer extends StandardFeature {
 
                 if (rtmp_playView == null || !rtmp_playView.isStarted) {
 
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     return;
                 }
 
@@ -577,7 +577,7 @@ public class RTSPPlayer extends StandardFeature {
                         "    };javaScript:unfullscreen();");
 
                 if ((rstp_playView == null) || (!rstp_playView.isStarted)) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     return;
                 }
                 rstp_playView.setmOnReslutListener(mPlayerListener);
@@ -607,7 +607,7 @@ public class RTSPPlayer extends StandardFeature {
                 if ((hm_playView == null) || (!hm_playView.isStarted)) {
 
 
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     return;
                 }
 
@@ -635,7 +635,7 @@ public class RTSPPlayer extends StandardFeature {
                         "    };javaScript:unfullscreen();");
 
                 if ((rtmp_playView == null) || (!rtmp_playView.isStarted)) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     return;
                 }
 
@@ -681,7 +681,7 @@ public class RTSPPlayer extends StandardFeature {
                     rstp_playView.removeView();
                     rstp_playView = null;
                 } else {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                 }
 
             }
@@ -706,7 +706,7 @@ public class RTSPPlayer extends StandardFeature {
                     hm_playView.setmOnReslutListener(mHMPlayerListener);
                     hm_playView.removeView();
                 } else {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                 }
 
             }
@@ -728,7 +728,7 @@ public class RTSPPlayer extends StandardFeature {
                     rtmp_playView.removeView();
                     rtmp_playView = null;
                 } else {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                 }
             }
         });
@@ -766,7 +766,7 @@ public class RTSPPlayer extends StandardFeature {
         switch (pType) {
             case 0:
                 if (rstp_playView == null) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rstp_playView.setAudioEnable(true);
@@ -776,7 +776,7 @@ public class RTSPPlayer extends StandardFeature {
                 break;
             case 2:
                 if (rtmp_playView == null) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rtmp_playView.setAudioEnable(true);
@@ -793,7 +793,7 @@ public class RTSPPlayer extends StandardFeature {
         switch (pType) {
             case 0:
                 if (rstp_playView == null) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rstp_playView.setAudioEnable(false);
@@ -803,7 +803,7 @@ public class RTSPPlayer extends StandardFeature {
                 break;
             case 2:
                 if (rtmp_playView == null) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rtmp_playView.setAudioEnable(false);

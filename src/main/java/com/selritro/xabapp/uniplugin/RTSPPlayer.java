@@ -200,7 +200,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
             // the view is taken out of the window and dropped before JS is told, so the next init
             // builds a new one.
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == RSTPPlayView.RESULT_BACK) {
                     removePlayView(rstp_playView);
                     rstp_playView = null;
                 }
@@ -217,7 +217,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         @Override
         public void onReslut(int code, String s) {
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == HuamaiPlayView.RESULT_BACK) {
                     removePlayView(hm_playView);
                     hm_playView = null;
                 }
@@ -233,7 +233,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         @Override
         public void onReslut(int code, String s) {
             if (PlayerListener != null) {
-                if (code == 1009) {
+                if (code == RTMPPlayView.RESULT_BACK) {
                     removePlayView(rtmp_playView);
                     rtmp_playView = null;
                 }
@@ -293,7 +293,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     // If an RTSP view already exists, this reports 1010 and sets pType to -1
                     // instead of creating a second view.
                     if (rstp_playView != null) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         pType = -1;
                         return;
                     }
@@ -376,7 +376,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                         if (HuamaiPlayView.isloaded == 0) {
                             hm_playView.perInit();
                         }
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         pType = -1;
                         return;
                     }
@@ -423,7 +423,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                 @Override
                 public void run() {
                     if (rtmp_playView != null) {
-                        mRTMPplayerListener.onReslut(1010, null);
+                        mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                         pType = -1;
                         return;
                     }
@@ -524,7 +524,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                         break;
                 }
             } else {
-                mPlayerListener.onReslut(1010, null);
+                mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -543,7 +543,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     // The listener is registered again because setmOnReslutListener is static on
                     // the view class and another call may have replaced it.
                     if (rstp_playView == null || !RSTPPlayView.isStarted) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
 
@@ -563,7 +563,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     setWindowBrightness(200);
 
                     if (hm_playView == null || !HuamaiPlayView.isStarted) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     HuamaiPlayView.setmOnReslutListener(mHMPlayerListener);
@@ -582,7 +582,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     setWindowBrightness(200);
 
                     if (rtmp_playView == null || !RTMPPlayView.isStarted) {
-                        mRTMPplayerListener.onReslut(1010, null);
+                        mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     RTMPPlayView.setmOnReslutListener(mRTMPplayerListener);
@@ -625,7 +625,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     ((Activity) mUniSDKInstance.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     if (rstp_playView == null || !RSTPPlayView.isStarted) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     RSTPPlayView.setmOnReslutListener(mPlayerListener);
@@ -645,7 +645,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     ((Activity) mUniSDKInstance.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     if (hm_playView == null || !HuamaiPlayView.isStarted) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     HuamaiPlayView.setmOnReslutListener(mHMPlayerListener);
@@ -665,7 +665,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     ((Activity) mUniSDKInstance.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                     if (rtmp_playView == null || !RTMPPlayView.isStarted) {
-                        mRTMPplayerListener.onReslut(1010, null);
+                        mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     RTMPPlayView.setmOnReslutListener(mRTMPplayerListener);
@@ -705,7 +705,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     setWindowBrightness(mBrightness);
 
                     if (rstp_playView == null) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     // Taken out of the window before removeView runs on the view itself. The
@@ -728,7 +728,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     setWindowBrightness(mBrightness);
 
                     if (hm_playView == null) {
-                        mPlayerListener.onReslut(1010, null);
+                        mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     // hm_playView is kept after free, not nulled, because it is created once in
@@ -750,7 +750,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                     setWindowBrightness(mBrightness);
 
                     if (rtmp_playView == null) {
-                        mRTMPplayerListener.onReslut(1010, null);
+                        mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                         return;
                     }
                     removePlayView(rtmp_playView);
@@ -797,7 +797,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         switch (pType) {
             case 0:
                 if (rstp_playView == null) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rstp_playView.setAudioEnable(true);
@@ -805,7 +805,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                 break;
             case 2:
                 if (rtmp_playView == null) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rtmp_playView.setAudioEnable(true);
@@ -826,7 +826,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         switch (pType) {
             case 0:
                 if (rstp_playView == null) {
-                    mPlayerListener.onReslut(1010, null);
+                    mPlayerListener.onReslut(RSTPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rstp_playView.setAudioEnable(false);
@@ -834,7 +834,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
                 break;
             case 2:
                 if (rtmp_playView == null) {
-                    mRTMPplayerListener.onReslut(1010, null);
+                    mRTMPplayerListener.onReslut(RTMPPlayView.RESULT_NOINIT, null);
                     break;
                 }
                 rtmp_playView.setAudioEnable(false);
