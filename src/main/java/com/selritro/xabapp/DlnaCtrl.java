@@ -101,17 +101,17 @@ public class DlnaCtrl {
     {
         clingDevices = DeviceManager.getInstance().getClingDeviceList();
         if (clingDevices != null&&clingDevices.size()!=0) {
-            String assic="{\"DeviceList\":[";
+            String devicelist="{\"DeviceList\":[";
             for(int i=0;i<clingDevices.size();i++) {
                 if(i!=0)
                 {
-                    assic+=",";
+                    devicelist+=",";
                 }
-                assic+=("{\"id\":"+i);
-                assic+=(",\"name\":" + JSON.toJSONString(clingDevices.get(i).getDevice().getDetails().getFriendlyName())+"}");
+                devicelist+=("{\"id\":"+i);
+                devicelist+=(",\"name\":" + JSON.toJSONString(clingDevices.get(i).getDevice().getDetails().getFriendlyName())+"}");
             }
-            assic+="]}";
-            onReslut(2099, assic);
+            devicelist+="]}";
+            onReslut(2099, devicelist);
         }else {
             onReslut(RLT_ONDEVICE, "Not found DLNA Devices");
         }

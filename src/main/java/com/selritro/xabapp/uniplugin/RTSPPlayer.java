@@ -137,17 +137,17 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
     }
 
     //获取id为listParent的组件中的WXRecyclerView
-    WXRecyclerView gewxrView() {
+    WXRecyclerView getWXRecyclerView() {
         // Looks up the component with ref "listParent" in this instance.
         WXComponent component = WXSDKManager.getInstance().getWXRenderManager().getWXComponentById(mWXSDKInstance.getInstanceId(), "listParent");
         if (component != null) {
             WXListComponent listComponent = getListComponent(component);
             if (listComponent != null && listComponent.getHostView() != null) {
-                Log.e("RTSPPlayer", "gewxrView: ture");
+                Log.e("RTSPPlayer", "getWXRecyclerView: ture");
                 return listComponent.getHostView().getInnerView();
             }
         }
-        Log.e("RTSPPlayer", "gewxrView: null");
+        Log.e("RTSPPlayer", "getWXRecyclerView: null");
         return null;
     }
 
@@ -160,7 +160,7 @@ public class RTSPPlayer extends UniDestroyableModule implements UniAppHookProxy 
         // Assumes the content view's first child, and that child's first child, are both
         // FrameLayouts. Any other hierarchy throws ClassCastException here.
         content = (FrameLayout) ((FrameLayout) ((FrameLayout) ((Activity) mWXSDKInstance.getContext()).getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        gewxrView();
+        getWXRecyclerView();
     }
 
     private void setLandScreen() {
