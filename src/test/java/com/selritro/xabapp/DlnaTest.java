@@ -86,7 +86,7 @@ public class DlnaTest extends PluginTestBase {
         return side + " playDlna {\"URL\":\"" + url + "\"}";
     }
 
-    private void castJob(String side) {
+    private void castToARenderer(String side) {
         free();
         String name = "Lounge " + side;
         ClingDevice.Device tv = ClingManager.joinRenderer(name);
@@ -108,12 +108,12 @@ public class DlnaTest extends PluginTestBase {
 
     @Test
     public void castsToARendererThroughUni() {
-        castJob("uni");
+        castToARenderer("uni");
     }
 
     @Test
     public void castsToARendererThroughPlus() {
-        castJob("plus");
+        castToARenderer("plus");
     }
 
     @Test

@@ -52,7 +52,7 @@ public class HuamaiTest extends PluginTestBase {
         assertPrinted(until(lines[lines.length - 1], init(side, sn)), lines);
     }
 
-    private void cameraJob(String side, String sn) {
+    private void playCamera(String side, String sn) {
         run("camera " + sn);
         assertInit(side, sn, 1008, 1001, 1003, 1004);
         assertPrinted(run(side + " showPlayer"), codes(side, "showPlayer", 1007));
@@ -65,12 +65,12 @@ public class HuamaiTest extends PluginTestBase {
 
     @Test
     public void cameraPlaysShowsHidesAndFreesThroughUni() {
-        cameraJob("uni", "HM-JOB3-UNI");
+        playCamera("uni", "HM-GATE-UNI");
     }
 
     @Test
     public void cameraPlaysShowsHidesAndFreesThroughPlus() {
-        cameraJob("plus", "HM-JOB3-PLUS");
+        playCamera("plus", "HM-GATE-PLUS");
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 1, 2, 4-8 (play RTSP / RTMP, show / hide, free, audio, fullscreen, alternative IP), then their rules. */
+/** Playing RTSP / RTMP, show / hide, free, audio, fullscreen and the alternative IP, then their rules. */
 public class PlayerTest extends PluginTestBase {
     private static final String ERROR = "{\"code\":-1,\"msg\":\"播放错误\"}";
     private static final String UNI_ERROR = "{\"msg\":\"播放错误\",\"code\":-1}"; // fastjson's key order
